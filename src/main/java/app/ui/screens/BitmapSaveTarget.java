@@ -1,0 +1,46 @@
+package app.ui.screens;
+
+import android.graphics.Bitmap;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+public class BitmapSaveTarget extends d.e.a.q.h.g_2 {
+  public final MoreAppAdapter owner;
+  public final MoreAppAdapter.ViewHolder holder;
+  public final int position;
+
+
+  public BitmapSaveTarget(MoreAppAdapter owner, MoreAppAdapter.ViewHolder holder, int position) {
+    this.owner = owner;
+    this.holder = holder;
+    this.position = position;
+  }
+
+
+  @Override
+  public void b(Object resource, d.e.a.q.i.b_2 transition) {
+    final Bitmap bitmap = (Bitmap) resource;
+    holder.imageView.setImageBitmap(bitmap);
+    File temp = new File(owner.storage.getDir(), owner.items.get(position).thumbnailDirName);
+    FileOutputStream out;
+    try {
+      String basePath = new File(owner.storage.getDir(), ".").getCanonicalPath();
+      // A thumbnail name that resolves outside the storage directory, such as one with "../", is
+      // never written. The bitmap stays displayed either way.
+      if (!temp.getCanonicalPath().startsWith(basePath + File.separator))
+        return;
+      // Delete then recreate so the new PNG fully replaces any older file.
+      if (temp.exists())
+        temp.delete();
+      if (!temp.exists())
+        temp.createNewFile();
+      out = new FileOutputStream(temp);
+      // PNG is lossless, so the quality value 10 does not change the output.
+      bitmap.compress(Bitmap.CompressFormat.PNG, 10, out);
+      out.close();
+    } catch (Exception e) {
+      e.printStackTrace();
+    }
+  }
+}
