@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import java.io.File;
 import java.io.FileOutputStream;
 
-public class BitmapSaveTarget extends d.e.a.q.h.g_2 {
+public class BitmapSaveTarget extends com.bumptech.glide.request.target.SimpleTarget {
   public final MoreAppAdapter owner;
   public final MoreAppAdapter.ViewHolder holder;
   public final int position;
@@ -19,13 +19,13 @@ public class BitmapSaveTarget extends d.e.a.q.h.g_2 {
 
 
   @Override
-  public void b(Object resource, d.e.a.q.i.b_2 transition) {
+  public void onResourceReady(Object resource, com.bumptech.glide.request.transition.Transition transition) {
     final Bitmap bitmap = (Bitmap) resource;
     holder.imageView.setImageBitmap(bitmap);
-    File temp = new File(owner.storage.getDir(), owner.items.get(position).thumbnailDirName);
+    File temp = new File(owner.storage.getTempDirectory(), owner.items.get(position).appIcon);
     FileOutputStream out;
     try {
-      String basePath = new File(owner.storage.getDir(), ".").getCanonicalPath();
+      String basePath = new File(owner.storage.getTempDirectory(), ".").getCanonicalPath();
       // A thumbnail name that resolves outside the storage directory, such as one with "../", is
       // never written. The bitmap stays displayed either way.
       if (!temp.getCanonicalPath().startsWith(basePath + File.separator))

@@ -109,10 +109,12 @@ public class HistoryFragment extends BaseListFragment implements SwipeRefreshLay
 
   @Override
   public void onDestroyView() {
+    super.onDestroyView();
   }
 
   @Override
   public void onResume() {
+    super.onResume();
     resumed = true;
     updateFocusDown(adapter.isEmpty());
   }
@@ -139,6 +141,7 @@ public class HistoryFragment extends BaseListFragment implements SwipeRefreshLay
 
   @Override
   public void onStart() {
+    super.onStart();
     needsRefresh = true;
     pause();
   }

@@ -15,6 +15,6 @@ public class MoreAppOpenListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Each click starts loading the app list for the owning activity.
-        MoreAppActivity.fetchApps(activity);
+        MoreAppActivity.loadFromServer(activity);
     }
 }

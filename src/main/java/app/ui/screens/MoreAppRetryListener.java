@@ -16,6 +16,6 @@ public class MoreAppRetryListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Reruns the same fetch as the open button, so a failed load can be tried again.
-        MoreAppActivity.fetchApps(activity);
+        MoreAppActivity.loadFromServer(activity);
     }
 }

@@ -21,9 +21,9 @@ public class ShareLinkClickListener implements View.OnClickListener {
 
   @Override
   public void onClick(View v) {
-    // The item's url is appended to the rate_us_link prefix and kept in owner.link. Opening it
+    // The item's package is appended to the rate_us_link prefix and kept in owner.link. Opening it
     // needs an app that handles ACTION_VIEW.
-    owner.link = context.getString(R.string.rate_us_link) + owner.items.get(position).url;
+    owner.link = context.getString(R.string.rate_us_link) + owner.items.get(position).appPackage;
     context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(owner.link)));
   }
 }

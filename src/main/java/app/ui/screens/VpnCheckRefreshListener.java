@@ -20,15 +20,15 @@ public class VpnCheckRefreshListener implements SwipeRefreshLayout.OnRefreshList
   public void onRefresh() {
     // Offline or behind a VPN, only the spinner is stopped and no request is sent. A VPN also
     // shows a message.
-    if (activity.connectivityHelper.isConnected()) {
-      if (activity.connectivityHelper.isVpnActive()) {
+    if (activity.connectivityHelper.isNetworkAvailable()) {
+      if (activity.connectivityHelper.isVpnConnected()) {
         activity.connectivityHelper.showMessage(activity.moreAppLayout, activity.getResources().getString(R.string.vpn_detected));
         activity.swipeRefreshLayout.setRefreshing(false);
       } else {
         // The count is reset to 0 so loading starts again from the first item. The activity gets
         // the result as the task's listener.
         activity.loadedCount = 0;
-        HttpRequestTask task = new HttpRequestTask(activity.application.getApiKey(), activity.getPackageName(), String.valueOf(AppConstant.appVersion), String.valueOf(activity.loadedCount), 1);
+        HttpRequestTask task = new HttpRequestTask(activity.application.getServerUrl(), activity.getPackageName(), String.valueOf(AppConstant.appVersion), String.valueOf(activity.loadedCount), 1);
         task.listener = activity;
         task.execute();
       }

@@ -47,7 +47,7 @@ import org.videolan.libvlc.util.AndroidUtil;
     public int sortOrder = 1; // > 0 means ASC, < 0 is DESC
 
     public VideoGridAdapter(VideoListFragment browser) {
-        super(browser.w(), 0);
+        super(browser.getContext(), 0);
         this.browser = browser;
 
     }
@@ -64,7 +64,7 @@ import org.videolan.libvlc.util.AndroidUtil;
      * Copies the saved position, keyed by item location, into each item's time. It redraws only
      * when at least one item matched, so a map with no matching locations causes no refresh.
      */
-    public void updateProgress(c.f.a<String, Long> progressMap) {
+    public void updateProgress(androidx.collection.ArrayMap<String, Long> progressMap) {
         boolean changed = false;
         for (int position = 1; position <= super.getCount(); position++) {
             MediaItem item = getItem(position - 1);
@@ -105,7 +105,7 @@ import org.videolan.libvlc.util.AndroidUtil;
         if (convertView == null || ((ViewHolder) convertView.getTag(R.layout.video_grid)).listMode != listMode) {
             final LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             holder = new ViewHolder();
-            c.l.e_2.a(inflater, listMode ? R.layout.video_list_card : R.layout.video_grid_card_dup, parent, false);
+            androidx.databinding.DataBindingUtil.inflate(inflater, listMode ? R.layout.video_list_card : R.layout.video_grid_card_dup, parent, false);
             convertView = inflater.inflate(listMode ? R.layout.video_list_card : R.layout.video_grid_card_dup, parent, false);
             holder.listMode = listMode;
             holder.layout = (LinearLayout) convertView.findViewById(R.id.appwall_layout);
@@ -156,13 +156,13 @@ import org.videolan.libvlc.util.AndroidUtil;
         // bound.
         try {
             if (thumbnail != null) {
-                d.e.a.i requestManager = d.e.a.b_2.d(browser.A());
-                requestManager.i(new d.e.a.q.e_2().o(d.e.a.m.w.c.l.c, new d.e.a.m.w.c.i()));
-                requestManager.l(thumbnail).v(holder.thumbnail);
+                com.bumptech.glide.RequestManager requestManager = com.bumptech.glide.Glide.with(browser.getActivity());
+                requestManager.applyDefaultRequestOptions(new com.bumptech.glide.request.RequestOptions().centerCrop());
+                requestManager.load(thumbnail).into(holder.thumbnail);
             } else {
-                d.e.a.i requestManager = d.e.a.b_2.d(browser.A());
-                requestManager.i(new d.e.a.q.e_2().o(d.e.a.m.w.c.l.c, new d.e.a.m.w.c.i()));
-                requestManager.l(z.F(item)).v(holder.thumbnail);
+                com.bumptech.glide.RequestManager requestManager = com.bumptech.glide.Glide.with(browser.getActivity());
+                requestManager.applyDefaultRequestOptions(new com.bumptech.glide.request.RequestOptions().centerCrop());
+                requestManager.load(z.F(item)).into(holder.thumbnail);
                 z.F(item);
             }
         } catch (Exception e) {
@@ -176,7 +176,7 @@ import org.videolan.libvlc.util.AndroidUtil;
             public void onClick(View anchor) {
                 // Older platforms use a long click instead of a popup menu.
                 if (AndroidUtil.isHoneycombOrLater) {
-                    PopupMenu popupMenu = new PopupMenu(browser.w(), anchor);
+                    PopupMenu popupMenu = new PopupMenu(browser.getContext(), anchor);
                     popupMenu.getMenuInflater().inflate(R.menu.video_list, popupMenu.getMenu());
                     // The item is looked up through the browser's adapter when the click happens,
                     // and the menu is shown only if an item is found.

@@ -255,7 +255,7 @@ public class MoreAppActivity extends AppCompatActivity implements HttpRequestTas
                     if (currentJson != null)
                     {
                         MoreAppInfo moreAppInfo = GetMoreAppModel(currentJson);
-                        dbHelper.insertMoreApp(moreAppInfo.assignAppId, moreAppInfo.assignAppPackage,    moreAppInfo.appName,
+                        dbHelper.insertMoreApp(moreAppInfo.id, moreAppInfo.assignPackage,    moreAppInfo.appName,
                                 moreAppInfo.appPackage,                        moreAppInfo.appLink,
                                 moreAppInfo.appIcon,                        moreAppInfo.priorityId,
                                 moreAppInfo.description,                        moreAppInfo.entryDate);
@@ -293,7 +293,7 @@ public class MoreAppActivity extends AppCompatActivity implements HttpRequestTas
                     currentJson = responseArray.getJSONObject(i);
                     if (currentJson != null) {
                         MoreAppInfo moreAppInfo = GetMoreAppModel(currentJson);
-                        dbHelper.insertMoreApp(moreAppInfo.assignAppId, moreAppInfo.assignAppPackage,    moreAppInfo.appName,
+                        dbHelper.insertMoreApp(moreAppInfo.id, moreAppInfo.assignPackage,    moreAppInfo.appName,
                                 moreAppInfo.appPackage,                        moreAppInfo.appLink,
                                 moreAppInfo.appIcon,                        moreAppInfo.priorityId,
                                 moreAppInfo.description,                        moreAppInfo.entryDate);
@@ -320,8 +320,8 @@ public class MoreAppActivity extends AppCompatActivity implements HttpRequestTas
     {
         MoreAppInfo mapModel = new MoreAppInfo();
 
-        mapModel.assignAppId = json.optInt("Assignapp_ID");
-        mapModel.assignAppPackage = Html.fromHtml(json.optString("Assignapp_Package")).toString();
+        mapModel.id = json.optInt("Assignapp_ID");
+        mapModel.assignPackage = Html.fromHtml(json.optString("Assignapp_Package")).toString();
         mapModel.appName = Html.fromHtml(json.optString("App_Name")).toString();
         mapModel.appPackage = Html.fromHtml(json.optString("App_Package")).toString();
         mapModel.appLink = Html.fromHtml(json.optString("App_Link")).toString();
@@ -368,16 +368,16 @@ public class MoreAppActivity extends AppCompatActivity implements HttpRequestTas
         adapter = new MoreAppAdapter(this, apps, hasStoragePermission,   itemWidth, itemHeight);
         recyclerView.setAdapter(adapter);
 
-        recyclerView.h(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
             }
 
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-                int  visibleItemCount = layoutManager.y();
-                int totalItemCount = layoutManager.I();
-                int pastVisibleItems = layoutManager.k1();
+                int  visibleItemCount = layoutManager.getChildCount();
+                int totalItemCount = layoutManager.getItemCount();
+                int pastVisibleItems = layoutManager.findFirstVisibleItemPosition();
 
                 // True once the visible range reaches the last loaded item.
                 if ((visibleItemCount + pastVisibleItems) >= totalItemCount)

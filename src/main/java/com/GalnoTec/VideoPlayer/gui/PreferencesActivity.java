@@ -238,9 +238,10 @@ public class PreferencesActivity extends PreferenceActivity implements SharedPre
     public void setUpNestedScreen(PreferenceScreen preferenceScreen) {
         final Dialog dialog = preferenceScreen.getDialog();
 
-        // The parent of the dialog's list must be a LinearLayout. The toolbar goes in at index 0,
+        // Two getParent steps climb from the dialog's list past its FrameLayout to the
+        // LinearLayout of the platform's material layout. The toolbar goes in at index 0,
         // and its navigation click dismisses only this dialog.
-        LinearLayout root = (LinearLayout) dialog.findViewById(android.R.id.list).getParent();
+        LinearLayout root = (LinearLayout) dialog.findViewById(android.R.id.list).getParent().getParent();
 
         ViewGroup group = (ViewGroup) root;
 

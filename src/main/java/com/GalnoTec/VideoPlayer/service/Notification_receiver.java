@@ -87,7 +87,7 @@ public class Notification_receiver extends BroadcastReceiver {
                 // get() throws.
                 int maxRan = dbHelper.getReadableDatabase().rawQuery("SELECT MA_ID FROM TBL_MORE_APP", null).getCount() - 1;
                 int newRandom = rannum.nextInt(maxRan - minRan + 1) + minRan;
-                File thrImage = new File(storage.getTempDirectory(), moreApps.get(newRandom).iconFileName);
+                File thrImage = new File(storage.getTempDirectory(), moreApps.get(newRandom).appIcon);
                 // Uses the icon file cached in the temp directory when present, otherwise the
                 // launcher icon.
                 if (thrImage.exists()) {
@@ -103,7 +103,7 @@ public class Notification_receiver extends BroadcastReceiver {
                 // tap target stops working.
                 intent1 = PendingIntent.getActivity(context, 2, new Intent(intent.ACTION_VIEW,
                         Uri.parse(context.getResources().getString(R.string.rate_us_link)
-                                + moreApps.get(newRandom).packageName)), PendingIntent.FLAG_CANCEL_CURRENT);
+                                + moreApps.get(newRandom).appPackage)), PendingIntent.FLAG_CANCEL_CURRENT);
 
                 Notification.Builder nb = new Notification.Builder(context);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

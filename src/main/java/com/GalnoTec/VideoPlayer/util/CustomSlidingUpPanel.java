@@ -4,9 +4,9 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
-import app.widget.slidingpanel.SlidingPanelLayout;
+import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
-public class CustomSlidingUpPanel extends SlidingPanelLayout {
+public class CustomSlidingUpPanel extends SlidingUpPanelLayout {
 
 
     public CustomSlidingUpPanel(Context context, AttributeSet attrs) {
