@@ -150,6 +150,7 @@ import org.videolan.libvlc.util.AndroidUtil;
 
 
         // The bar is set in whole seconds; for example, a time of 90,500 ms gives 90.
+        holder.progress.setMax((int) (length / 1000));
         holder.progress.setProgress((int) (lastPos / 1000));
 
         // A failure while loading the thumbnail is only logged, so the title and details are still

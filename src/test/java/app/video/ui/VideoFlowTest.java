@@ -114,7 +114,8 @@ public class VideoFlowTest {
         View card = f.gridView.getChildAt(0);
         assertEquals("a 01:02:05 1920x1080", text(card, R.id.appwall_item_name) + " "
                 + text(card, R.id.appwall_item_details) + " " + text(card, R.id.ml_item_resolution));
-        assertEquals(90, ((ProgressBar) card.findViewById(R.id.ml_item_progress)).getProgress());
+        ProgressBar bar = card.findViewById(R.id.ml_item_progress);
+        assertEquals("90 of 3725", bar.getProgress() + " of " + bar.getMax());
         ImageView image = card.findViewById(R.id.appwall_item_image);
         waitFor(() -> image.getDrawable() instanceof BitmapDrawable
                 && ((BitmapDrawable) image.getDrawable()).getBitmap().getPixel(1, 1) == Color.RED);
