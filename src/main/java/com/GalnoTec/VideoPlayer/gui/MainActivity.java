@@ -182,6 +182,15 @@ public class MainActivity extends AppCompatActivity implements InterstitialAdMan
         pendingItemId = 0;
     }
 
+    /** Back first collapses the history panel while it is expanded. */
+    @Override
+    public void onBackPressed() {
+        if (slidingPanel.getPanelState() == CustomSlidingUpPanel.PanelState.EXPANDED)
+            slidingPanel.setPanelState(CustomSlidingUpPanel.PanelState.COLLAPSED);
+        else
+            super.onBackPressed();
+    }
+
     /** Down from the menu items goes to the list with id, or stays in the toolbar while it is empty. */
     public void setMenuFocusDown(boolean itemsEmpty, int id) {
         if (menu == null)

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.widget.TextView;
 
@@ -151,8 +152,15 @@ public class MainScreenTest {
         assertEquals(MoreAppActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
     }
 
+    /** The Back key, pressed and released. */
+    static void back(MainActivity a) {
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        idle();
+    }
+
     @Test
-    public void historyPanelShowsHistoryAndCollapsesOnTouch() {
+    public void historyPanelShowsHistoryAndCollapsesOnBackOrTouch() {
         PlaybackService service = Robolectric.setupService(PlaybackService.class);
         shadowOf(app()).setComponentNameAndServiceForBindService(new ComponentName(app(), PlaybackService.class), service.onBind(null));
         MainActivity a = main();
@@ -165,9 +173,18 @@ public class MainScreenTest {
         assertFalse(a.historyFragment.swipeRefreshLayout.isRefreshing());
         assertEquals(R.id.swipeLayout, a.findViewById(R.id.ml_menu_search).getNextFocusDownId());
 
+        back(a);
+        assertEquals(PanelState.COLLAPSED, settle(a.slidingPanel));
+        assertFalse(a.isFinishing());
+
+        // CustomSlidingUpPanel's rule: a touch that reaches it collapses it, none is intercepted.
+        a.slidingPanel.setPanelState(PanelState.EXPANDED);
+        settle(a.slidingPanel);
         MotionEvent down = MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 10, 300, 0);
         assertFalse(a.slidingPanel.onInterceptTouchEvent(down));
         a.slidingPanel.onTouchEvent(down);
         assertEquals(PanelState.COLLAPSED, settle(a.slidingPanel));
+        back(a);
+        assertTrue(a.isFinishing());
     }
 }
