@@ -1,6 +1,7 @@
 // Stand-in for Audience Network's InterstitialAd. loadAd reports later on the main thread: an
-// empty placement id fails (onError), any other loads (onAdLoaded). show() opens a plain dialog
-// (onInterstitialDisplayed) whose closing reports onInterstitialDismissed.
+// empty placement id fails (onError), any other loads (onAdLoaded). show() opens a plain dialog,
+// reports onInterstitialDisplayed later on the main thread, and its closing reports
+// onInterstitialDismissed.
 // buildLoadAdConfig().withAdListener(l).build() attaches the listener.
 package com.facebook.ads;
 
@@ -72,7 +73,12 @@ public class InterstitialAd implements Ad {
             }
         });
         dialog.show();
-        if (listener != null) listener.onInterstitialDisplayed(InterstitialAd.this);
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                if (listener != null) listener.onInterstitialDisplayed(InterstitialAd.this);
+            }
+        });
         return true;
     }
 }

@@ -13,6 +13,7 @@ import com.GalnoTec.VideoPlayer.R;
 import com.GalnoTec.VideoPlayer.gui.MainActivity;
 import com.GalnoTec.VideoPlayer.gui.MoreAppActivity;
 import com.facebook.ads.AdView;
+import com.sothree.slidinguppanel.SlidingUpPanelLayout.PanelState;
 
 import app.ads.BannerAds;
 import d.f.b.a.a.h_2;
@@ -83,13 +84,19 @@ public class AdRulesTest {
         closeAd(a, MoreAppActivity.class.getName());
         assertEquals(1, count("key_ad_load_count_fb_inter"));
         assertEquals("f2", a.adManager.fbInterstitial.placementId);
+        // 3 again: AdMob fails behind the loader, the preloaded "f2" shows and its display closes the loader.
+        click(a, R.id.ml_menu_history);
+        assertFalse(a.adManager.dialog.isShowing());
+        ShadowDialog.getLatestDialog().dismiss();
+        idle();
+        assertEquals(PanelState.EXPANDED, settle(a.slidingPanel));
 
-        // 5 with an odd closed total: Audience Network first (the reloaded "f2").
+        // 5 with an odd closed total: Audience Network first (the reloaded "f1").
         set("ad_show_sequence", "5");
         PreferenceManager.getDefaultSharedPreferences(app()).edit().putLong("key_ad_load_count_all_inter", 1).commit();
         click(a, R.id.ml_menu_more_apps);
         closeAd(a, MoreAppActivity.class.getName());
-        assertEquals(2, count("key_ad_load_count_fb_inter"));
+        assertEquals(3, count("key_ad_load_count_fb_inter"));
         assertEquals(2, count("key_ad_load_count_all_inter"));
 
         // 6 with an even total: AdMob first; its failure ends the flow and still counts.
