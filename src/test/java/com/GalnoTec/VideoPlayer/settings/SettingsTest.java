@@ -64,7 +64,8 @@ public class SettingsTest {
         Dialog d = ((PreferenceScreen) a.findPreference("advanced_prefs")).getDialog();
         assertTrue(d.isShowing());
         ListView nested = d.findViewById(android.R.id.list);
-        assertEquals("Advanced", toolbarAbove(nested, false).getTitle().toString());
+        assertEquals("Advanced", toolbarAbove(nested, true).getTitle().toString());
+        assertFalse(d.isShowing());
         assertFalse(a.isFinishing());
         assertEquals("Settings", toolbarAbove(a.getListView(), true).getTitle().toString());
         assertTrue(a.isFinishing());
