@@ -2,6 +2,7 @@ package com.GalnoTec.VideoPlayer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -45,7 +46,9 @@ public class AppStartTest {
         System.out.println("Main screen: title \"" + main.getSupportActionBar().getTitle() + "\", video grid with "
                 + main.videoFragment.videoAdapter.getCount() + " videos, banner container with "
                 + main.bannerLayout.getChildCount() + " views");
-        Menu menu = ((Toolbar) main.findViewById(R.id.main_toolbar)).getMenu();
+        Toolbar toolbar = main.findViewById(R.id.main_toolbar);
+        assertNull(toolbar.getNavigationIcon());
+        Menu menu = toolbar.getMenu();
         for (int i = 0; i < menu.size(); i++) {
             System.out.println("Menu: " + menu.getItem(i).getTitle());
         }

@@ -248,6 +248,7 @@ public class PreferencesActivity extends PreferenceActivity implements SharedPre
         Toolbar toolbar = (Toolbar) LayoutInflater.from(this).inflate(R.layout.toolbar, group, false);
         group.addView(toolbar, 0);
         toolbar.setTitle(preferenceScreen.getTitle());
+        toolbar.setNavigationIcon(R.drawable.vec_back);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
