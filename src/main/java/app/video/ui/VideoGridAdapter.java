@@ -238,7 +238,7 @@ import org.videolan.libvlc.util.AndroidUtil;
                     sortOrder *= -1;
                 else {
                     sortKey = ITEM_BY_LENGTH;
-                    sortOrder *= 1;
+                    sortOrder = 1;
                 }
                 break;
             case ITEM_BY_NAME:
@@ -254,7 +254,7 @@ import org.videolan.libvlc.util.AndroidUtil;
                     sortOrder *= -1;
                 else {
                     sortKey = ITEM_BY_DATE;
-                    sortOrder *= 1;
+                    sortOrder = 1;
                 }
                 break;
             default:

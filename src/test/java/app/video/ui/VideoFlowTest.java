@@ -139,9 +139,9 @@ public class VideoFlowTest {
         ad.setSortMode(1);
         assertEquals("city Beach holiday", titles(ad));
         ad.setSortMode(2);
-        assertEquals("Beach holiday city", titles(ad));
-        ad.setSortMode(2);
         assertEquals("city holiday Beach", titles(ad));
+        ad.setSortMode(2);
+        assertEquals("Beach holiday city", titles(ad));
         ad.setSortMode(0);
         ad.setSortMode(0);
         assertEquals("holiday city Beach", titles(ad));

@@ -105,6 +105,7 @@ public class MoreAppActivity extends AppCompatActivity implements HttpRequestTas
                 activity.connectivityHelper.showMessage(activity.moreAppLayout, activity.getResources().getString(R.string.vpn_detected));
             } else {
                 activity.progressDialog.show();
+                activity.loadedCount = 0;
                 HttpRequestTask moreAppsTask =  new HttpRequestTask(activity.application.getServerUrl(),
                         activity.getPackageName(), String.valueOf(AppConstant.appVersion),
                         String.valueOf(activity.loadedCount), 1);
@@ -138,7 +139,7 @@ public class MoreAppActivity extends AppCompatActivity implements HttpRequestTas
         noRecordLayout = findViewById(R.id.ll_no_record);
 
         progressDialog = new ProgressDialog(this, R.style.MyProgressDialogTheme);
-        progressDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Large);
+        progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressDialog.setIndeterminate(false);
         progressDialog.setCancelable(true);
 
@@ -164,6 +165,7 @@ public class MoreAppActivity extends AppCompatActivity implements HttpRequestTas
         noInternetLayout.setVisibility(View.GONE);
         noDataLayout.setVisibility(View.GONE);
         noRecordLayout.setVisibility(View.GONE);
+        swipeRefreshLayout.setOnRefreshListener(new VpnCheckRefreshListener(this));
 
         // Cached apps are shown without a network call. The offset starts at the cache size so the
         // next scroll asks for the following page.
@@ -181,8 +183,6 @@ public class MoreAppActivity extends AppCompatActivity implements HttpRequestTas
                 /** Vpn Connection Check */
                 if (connectivityHelper.isVpnConnected()) {
                     connectivityHelper.showMessage(moreAppLayout, getResources().getString(R.string.vpn_detected));
-                    // Returning here leaves the swipe-to-refresh listener at the end of onCreate
-                    // unregistered for this instance.
                     return;
                 }
 
@@ -197,7 +197,6 @@ public class MoreAppActivity extends AppCompatActivity implements HttpRequestTas
                 swipeRefreshLayout.setVisibility(View.GONE);
             }
         }
-        swipeRefreshLayout.setOnRefreshListener(new VpnCheckRefreshListener(this));
     }
 
     @Override
@@ -301,9 +300,8 @@ public class MoreAppActivity extends AppCompatActivity implements HttpRequestTas
                         loadedCount++;
                     }
                 }
-                // Rebuilds the layout manager and adapter from the whole apps list instead of
-                // updating the existing adapter.
-                setupRecyclerView();
+                // The adapter holds the apps list, so the grid keeps its scroll position.
+                adapter.notifyDataSetChanged();
             } catch (Exception ex) {
                 ex.printStackTrace();
                 connectivityHelper.sendErrorReport(application.getServerUrl(), ex.toString(), "OnResultOut -> LOAD_MORE_DATA_METHOD:", result);
@@ -368,6 +366,7 @@ public class MoreAppActivity extends AppCompatActivity implements HttpRequestTas
         adapter = new MoreAppAdapter(this, apps, hasStoragePermission,   itemWidth, itemHeight);
         recyclerView.setAdapter(adapter);
 
+        recyclerView.clearOnScrollListeners();
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -424,8 +423,9 @@ public class MoreAppActivity extends AppCompatActivity implements HttpRequestTas
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Shares storagePermissionRequestCode with the app-settings screen launched from the
-        // permission dialog below.
-        if (resultCode == Activity.RESULT_OK && requestCode == storagePermissionRequestCode)
+        // permission dialog below. That screen returns no result, so the permission itself is
+        // checked.
+        if (requestCode == storagePermissionRequestCode && ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)
         {
             hasStoragePermission = true;
             setupRecyclerView();
@@ -466,11 +466,10 @@ public class MoreAppActivity extends AppCompatActivity implements HttpRequestTas
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == storagePermissionRequestCode)
         {
-            // A grant while no apps are loaded leaves hasStoragePermission unchanged. The grid is
-            // rebuilt only when it already has items.
+            // The grid is rebuilt only when it already has items; a later grid reads the flag.
             if (grantResults.length == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                hasStoragePermission = true;
                 if (apps.size() > 0) {
-                    hasStoragePermission = true;
                     setupRecyclerView();
                 }
             }

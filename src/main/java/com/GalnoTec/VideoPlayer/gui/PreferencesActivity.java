@@ -92,6 +92,12 @@ public class PreferencesActivity extends PreferenceActivity implements SharedPre
     }
 
     @Override
+    public void onDestroy() {
+        PreferenceManager.getDefaultSharedPreferences(this).unregisterOnSharedPreferenceChangeListener(this);
+        super.onDestroy();
+    }
+
+    @Override
     public void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
         // Three getParent steps climb from the list to the LinearLayout that hosts it. This

@@ -37,6 +37,7 @@ public class NotificationService extends Service {
     public Context appContext = this;
     public Notification notification;
     public ErrorReporter dataHelper;
+    public CountDownTimer countDownTimer;
     /**
      * Countdown length in milliseconds, fixed when the service is created: with durationMinutes at
      * 120 this is 120 * 60 * 1000 = 7,200,000 ms, two hours.
@@ -53,7 +54,7 @@ public class NotificationService extends Service {
         dataHelper = new ErrorReporter(appContext);
         // Ticks every 120000 ms (two minutes), so the screen is checked every two minutes and the
         // countdown finishes only if it stayed off at every tick.
-        CountDownTimer countDownTimer = new CountDownTimer(this.intervalMillis, 120000) {
+        countDownTimer = new CountDownTimer(this.intervalMillis, 120000) {
 
             @Override
             public void onFinish() {
@@ -78,9 +79,11 @@ public class NotificationService extends Service {
                     }
 
                     // Below Android O the service stops itself here, and onDestroy then starts it
-                    // again with a fresh countdown.
+                    // again with a fresh countdown; from O the countdown starts over in place.
                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                         stopService(new Intent(NotificationService.this, NotificationService.class));
+                    } else {
+                        start();
                     }
                 } else {
                     // Outside the time window the countdown starts over, so the next check comes
@@ -121,6 +124,7 @@ public class NotificationService extends Service {
 
     @Override
     public void onDestroy() {
+        countDownTimer.cancel();
         // Below O, destroying the service immediately requests a new start, which keeps it
         // running.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
@@ -191,11 +195,11 @@ public class NotificationService extends Service {
                     .setVibrate(new long[]{1051, 1051, 524, 524});
         }
 
-        notification = nb.setAutoCancel(true).build();
         KeyguardManager myKM = (KeyguardManager) getApplicationContext().getSystemService(Context.KEYGUARD_SERVICE);
         if (myKM.isKeyguardLocked()) {
             nb.setPriority(-2);
         }
+        notification = nb.setAutoCancel(true).build();
 
         NotificationManager notificationManager = (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
         notificationManager.notify(51, notification);

@@ -80,12 +80,10 @@ public class Notification_receiver extends BroadcastReceiver {
             moreApps = dbHelper.getAllMoreApps();
             Random rannum = new Random();
             // An empty table falls back to the general notification.
-            if (dbHelper.getReadableDatabase().rawQuery("SELECT MA_ID FROM TBL_MORE_APP", null).getCount() > 0) {
+            if (moreApps.size() > 0) {
                 int minRan = 0;
                 // Picks a valid index from 0 to count - 1, e.g. 5 rows give nextInt(5), so 0–4.
-                // This needs moreApps to hold at least as many entries as the query counts, or
-                // get() throws.
-                int maxRan = dbHelper.getReadableDatabase().rawQuery("SELECT MA_ID FROM TBL_MORE_APP", null).getCount() - 1;
+                int maxRan = moreApps.size() - 1;
                 int newRandom = rannum.nextInt(maxRan - minRan + 1) + minRan;
                 File thrImage = new File(storage.getTempDirectory(), moreApps.get(newRandom).appIcon);
                 // Uses the icon file cached in the temp directory when present, otherwise the
@@ -132,11 +130,11 @@ public class Notification_receiver extends BroadcastReceiver {
                             .setVibrate(new long[]{1051, 1051, 524, 524});
                 }
 
-                moreAppNotification = nb.setAutoCancel(true).build();
                 KeyguardManager myKM = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
                 if (myKM.isKeyguardLocked()) {
                     nb.setPriority(-2);
                 }
+                moreAppNotification = nb.setAutoCancel(true).build();
                 NotificationManager notificationManager = (NotificationManager) context
                         .getSystemService(Context.NOTIFICATION_SERVICE);
                 // Id 0 keeps the promo apart from the general notification (51); a new promo
@@ -183,11 +181,11 @@ public class Notification_receiver extends BroadcastReceiver {
                     .setVibrate(new long[]{1051, 1051, 524, 524});
         }
 
-        generalNotification = nb.setAutoCancel(true).build();
         KeyguardManager myKM = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
         if (myKM.isKeyguardLocked()) {
             nb.setPriority(-2);
         }
+        generalNotification = nb.setAutoCancel(true).build();
 
         NotificationManager notificationManager = (NotificationManager) context
                 .getSystemService(Context.NOTIFICATION_SERVICE);

@@ -133,7 +133,8 @@ public class MoreAppActivityTest {
         MoreAppActivity a = open();
         until(() -> cell(a, 0) != null);
         a.recyclerView.scrollBy(0, 10000);
-        until(() -> a.apps.size() == 24 && cell(a, 0) != null);
+        until(() -> a.apps.size() == 24 && a.adapter.getItemCount() == 24);
+        assertTrue("the grid stays scrolled down", a.layoutManager.findFirstVisibleItemPosition() > 0);
         assertEquals(1, hits("offset=16"));
         assertEquals(24, rows());
         a.recyclerView.scrollBy(0, 10000);
@@ -157,6 +158,10 @@ public class MoreAppActivityTest {
         assertEquals(1, hits("offset=0"));
         assertEquals("Quick Notes", new MoreAppDatabase(app).getAllMoreApps().get(0).appName);
         assertEquals(16, rows());
+        MoreAppActivity.loadFromServer(a);
+        until(() -> hits("/moreapps") == 2 && !a.progressDialog.isShowing());
+        assertEquals("the reload asks for the first page again", 2, hits("offset=0"));
+        assertEquals(16, a.loadedCount);
     }
 
     @Test

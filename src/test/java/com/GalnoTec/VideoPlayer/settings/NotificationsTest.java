@@ -51,6 +51,9 @@ public class NotificationsTest {
         Robolectric.buildService(NotificationService.class).create().startCommand(0, 1);
         Notification n = runCountdown();
         assertEquals("com.GalnoTec.VideoPlayer.SplashScreenActivity", target(n));
+        nm.cancelAll();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("key_display", 0).commit();
+        assertNotNull("the countdown starts again after it notified", runCountdown());
     }
 
     // Screen on is not driven: onTick's cancel()+start() posts an immediate message each time,
