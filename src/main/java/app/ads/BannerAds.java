@@ -9,12 +9,9 @@ import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.AdListener;
 import com.facebook.ads.AdView;
-
-import d.f.b.a.a.c_2;
-import d.f.b.a.a.e_2;
-import d.f.b.a.a.f_2;
-import d.f.b.a.a.h_2;
-import d.f.b.a.a.m;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.LoadAdError;
 
 /**
  * Fills a LinearLayout with one banner chosen by the "ad_show_sequence" preference. Every load
@@ -153,10 +150,10 @@ public class BannerAds {
 
     public static void loadAdMobBanner(Context context, LinearLayout layout, BannerType bannerType) {
         Log.d("_Ad_config_banner_", "InitAd_g: ");
-        h_2 adView = new h_2(context);
+        com.google.android.gms.ads.AdView adView = new com.google.android.gms.ads.AdView(context);
         switch (bannerType) {
             case BANNER_SMALL:
-                adView.setAdSize(f_2.f);
+                adView.setAdSize(AdSize.BANNER);
 
                 // Unlike the Audience Network path, the counter rises before setAdUnitId reads it.
                 // apply() updates memory at once, so this banner already uses the next id. Both
@@ -164,18 +161,18 @@ public class BannerAds {
                 AdConfig.incrementAdMobBannerCount(context);
                 break;
             case BANNER_RECTANGLE:
-                adView.setAdSize(f_2.j);
+                adView.setAdSize(AdSize.MEDIUM_RECTANGLE);
                 AdConfig.incrementAdMobBannerCount(context);
 
                 break;
             default:
-                adView.setAdSize(f_2.f);
+                adView.setAdSize(AdSize.BANNER);
         }
         adView.setAdUnitId(AdConfig.getAdMobBannerId(context));
-        e_2 adRequest = new e_2.a()
+        AdRequest adRequest = new AdRequest.Builder()
 
-                .a();
-        adView.a(adRequest);
+                .build();
+        adView.loadAd(adRequest);
         AdConfig.incrementAllBannerCount(context);
         layout.removeAllViews();
         layout.addView(adView);
@@ -183,40 +180,40 @@ public class BannerAds {
 
     public static void loadAdMobBannerWithFallback(final Context context, final LinearLayout layout, final BannerType bannerType) {
         Log.d("_Ad_config_banner_", "InitAd_g_f: ");
-        final h_2 adView = new h_2(context);
+        final com.google.android.gms.ads.AdView adView = new com.google.android.gms.ads.AdView(context);
         switch (bannerType) {
             case BANNER_SMALL:
-                adView.setAdSize(f_2.f);
+                adView.setAdSize(AdSize.BANNER);
 
                 AdConfig.incrementAdMobBannerCount(context);
                 break;
             case BANNER_RECTANGLE:
-                adView.setAdSize(f_2.j);
+                adView.setAdSize(AdSize.MEDIUM_RECTANGLE);
 
                 AdConfig.incrementAdMobBannerCount(context);
 
                 break;
             default:
-                adView.setAdSize(f_2.f);
+                adView.setAdSize(AdSize.BANNER);
         }
         adView.setAdUnitId(AdConfig.getAdMobBannerId(context));
-        e_2 adRequest = new e_2.a()
+        AdRequest adRequest = new AdRequest.Builder()
 
-                .a();
-        adView.a(adRequest);
+                .build();
+        adView.loadAd(adRequest);
 
         AdConfig.incrementAllBannerCount(context);
         layout.removeAllViews();
         layout.addView(adView);
-        adView.setAdListener(new c_2() {
+        adView.setAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
-            public void f() {
+            public void onAdLoaded() {
 
             }
 
             @Override
-            public void c(m errorCode) {
-                Log.d("_Ad_config_banner_", "onAdFailedToLoad:ad_mob " + errorCode.d_4);
+            public void onAdFailedToLoad(LoadAdError errorCode) {
+                Log.d("_Ad_config_banner_", "onAdFailedToLoad:ad_mob " + errorCode.getMessage());
                 // On failure the layout is refilled with an Audience Network banner, which has no
                 // further fallback.
                 loadFbBanner(context, layout, bannerType);

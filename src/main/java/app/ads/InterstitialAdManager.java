@@ -9,12 +9,11 @@ import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.InterstitialAd;
 import com.facebook.ads.InterstitialAdListener;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.LoadAdError;
 
 import app.ui.dialog.LoaderDialog;
-import d.f.b.a.a.c_2;
-import d.f.b.a.a.e_2;
-import d.f.b.a.a.l;
-import d.f.b.a.a.m;
 
 /**
  * Runs one interstitial flow across AdMob and Audience Network. The "ad_show_sequence" preference
@@ -30,7 +29,7 @@ public class InterstitialAdManager {
      */
     public boolean firstLoad = true;
     public String logTag = "_ad_config_";
-    public l admobLoader;
+    public com.google.android.gms.ads.InterstitialAd admobLoader;
     public InterstitialAd fbInterstitial;
     public LoaderDialog dialog;
 
@@ -40,8 +39,8 @@ public class InterstitialAdManager {
 
     public InterstitialAdManager(Context context) {
         this.context = context;
-        this.admobLoader = new l(context);
-        this.admobLoader.d(AdConfig.getAdMobInterId(context));
+        this.admobLoader = new com.google.android.gms.ads.InterstitialAd(context);
+        this.admobLoader.setAdUnitId(AdConfig.getAdMobInterId(context));
         // In live mode both ids rotate through comma-separated lists by per-network close
         // counters. Building the objects here fixes the ids for the first show.
         fbInterstitial = new InterstitialAd(context, AdConfig.getFbInterId(context));
@@ -58,11 +57,11 @@ public class InterstitialAdManager {
     }
     // Initialize Admob listener
     public final void initAdmobListener() {
-        if (admobLoader.a.c_4 == null) {
+        if (admobLoader.getAdListener() == null) {
             Log.d(logTag, "Admob_inter_ad_Listener: ");
-            admobLoader.c(new c_2() {
+            admobLoader.setAdListener(new AdListener() {
                 @Override
-                public void a() {
+                public void onAdClosed() {
                     Log.d(logTag, "onAdClosed: ");
                     dismissDialog();
                     notifyAdComplete();
@@ -84,15 +83,15 @@ public class InterstitialAdManager {
                     // A new admobLoader is built so it takes the id chosen from the updated
                     // counter.
                     admobLoader = null;
-                    admobLoader = new l(context);
-                    admobLoader.d(AdConfig.getAdMobInterId(context));
+                    admobLoader = new com.google.android.gms.ads.InterstitialAd(context);
+                    admobLoader.setAdUnitId(AdConfig.getAdMobInterId(context));
                     loadAdmobInterstitial();
-                    admobLoader.c(null);
+                    admobLoader.setAdListener(null);
                 }
 
                 @Override
-                public void c(m errorCode) {
-                    Log.d(logTag, "onAdFailedToLoad:er_code " + errorCode.b);
+                public void onAdFailedToLoad(LoadAdError errorCode) {
+                    Log.d(logTag, "onAdFailedToLoad:er_code " + errorCode.getCode());
                     // Sequence "3" always falls back to Audience Network. An ad that is already
                     // loaded is shown at once; otherwise a new one loads behind the dialog.
                     if (AdConfig.getAdShowSequence(context).equalsIgnoreCase("3")) {
@@ -131,14 +130,14 @@ public class InterstitialAdManager {
                 }
 
                 @Override
-                public void f() {
+                public void onAdLoaded() {
                     Log.d(logTag, "onAdLoaded: ");
                     dismissDialog();
-                    admobLoader.f();
+                    admobLoader.show();
                 }
 
                 @Override
-                public void g() {
+                public void onAdOpened() {
 
                 }
 
@@ -194,23 +193,23 @@ public class InterstitialAdManager {
             @Override
             public void onError(Ad ad, com.facebook.ads.AdError adError) {
                 Log.d(logTag, "onError:fb " + adError.getErrorMessage() + "is first load " + firstLoad);
-                // Sequence "4" always falls back to AdMob, either calling admobLoader.f() or
-                // loading behind the dialog, depending on admobLoader.a().
+                // Sequence "4" always falls back to AdMob, either calling admobLoader.show() or
+                // loading behind the dialog, depending on admobLoader.isLoaded().
                 if (AdConfig.getAdShowSequence(context).equalsIgnoreCase("4")) {
-                    if (!admobLoader.a()) {
+                    if (!admobLoader.isLoaded()) {
                         loadAdmobInterstitial();
                         showDialog();
                     } else {
-                        admobLoader.f();
+                        admobLoader.show();
                     }
                 } else {
                     if (firstLoad && AdConfig.getAdShowSequence(context).equalsIgnoreCase("5")) {
                         firstLoad = false;
-                        if (!admobLoader.a()) {
+                        if (!admobLoader.isLoaded()) {
                             loadAdmobInterstitial();
                             showDialog();
                         } else {
-                            admobLoader.f();
+                            admobLoader.show();
                         }
 
                     } else {
@@ -251,9 +250,9 @@ public class InterstitialAdManager {
     //  Load Admob Interstitial
     public final void loadAdmobInterstitial() {
         Log.d(logTag, "LoadAdmob_inter_ad: ");
-        e_2 request = new e_2.a()
-                .a();
-        admobLoader.b(request);
+        AdRequest request = new AdRequest.Builder()
+                .build();
+        admobLoader.loadAd(request);
 
     }
 

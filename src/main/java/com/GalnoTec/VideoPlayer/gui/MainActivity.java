@@ -163,8 +163,8 @@ public class MainActivity extends AppCompatActivity implements InterstitialAdMan
             }
         } else {
             adManager.initAdmobListener();
-            if (adManager.admobLoader.a()) {
-                adManager.admobLoader.f();
+            if (adManager.admobLoader.isLoaded()) {
+                adManager.admobLoader.show();
             } else {
                 adManager.loadAdmobInterstitial();
                 adManager.showDialog();

@@ -16,7 +16,6 @@ import com.facebook.ads.AdView;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout.PanelState;
 
 import app.ads.BannerAds;
-import d.f.b.a.a.h_2;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,7 +60,7 @@ public class AdRulesTest {
         for (int i = 0; i < 2; i++) {
             new BannerAds().showBanner(app(), l, SMALL);
             assertEquals("G", shown(l));
-            ids += ((h_2) l.getChildAt(0)).adUnitId;
+            ids += ((com.google.android.gms.ads.AdView) l.getChildAt(0)).adUnitId;
         }
         set("fb_banner", "x,y");
         for (int i = 0; i < 2; i++) {
@@ -71,7 +70,7 @@ public class AdRulesTest {
         assertEquals("baxy", ids);
         set("key_is_live_mode", "false");
         BannerAds.loadAdMobBanner(app(), l, SMALL);
-        assertEquals(app().getString(R.string.google_banner_ad_id), ((h_2) l.getChildAt(0)).adUnitId);
+        assertEquals(app().getString(R.string.google_banner_ad_id), ((com.google.android.gms.ads.AdView) l.getChildAt(0)).adUnitId);
     }
 
     @Test

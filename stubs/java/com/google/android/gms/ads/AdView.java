@@ -1,6 +1,6 @@
-// Stand-in for AdMob's AdView (obfuscated name h_2). a(request) loads: later, on the main thread,
-// an empty unit id fails (listener c), any other shows a plain grey placeholder (listener f).
-package d.f.b.a.a;
+// Stand-in for the AdMob SDK's AdView. loadAd reports later, on the main thread: an empty unit id
+// fails (onAdFailedToLoad), any other shows a plain grey placeholder (onAdLoaded).
+package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.graphics.Color;
@@ -9,16 +9,16 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
 
-public class h_2 extends FrameLayout {
-    public f_2 adSize = f_2.f;
+public class AdView extends FrameLayout {
+    public AdSize adSize = AdSize.BANNER;
     public String adUnitId;
-    public c_2 listener;
+    public AdListener listener;
 
-    public h_2(Context context) {
+    public AdView(Context context) {
         super(context);
     }
 
-    public void setAdSize(f_2 size) {
+    public void setAdSize(AdSize size) {
         adSize = size;
     }
 
@@ -26,16 +26,16 @@ public class h_2 extends FrameLayout {
         adUnitId = id;
     }
 
-    public void setAdListener(c_2 l) {
+    public void setAdListener(AdListener l) {
         listener = l;
     }
 
-    public void a(e_2 request) {
+    public void loadAd(AdRequest request) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 if (adUnitId == null || adUnitId.isEmpty()) {
-                    if (listener != null) listener.c(new m(3, "No fill"));
+                    if (listener != null) listener.onAdFailedToLoad(new LoadAdError(3, "No fill"));
                     return;
                 }
                 float d = getResources().getDisplayMetrics().density;
@@ -43,7 +43,7 @@ public class h_2 extends FrameLayout {
                 placeholder.setBackgroundColor(Color.LTGRAY);
                 removeAllViews();
                 addView(placeholder, new LayoutParams((int) (adSize.width * d), (int) (adSize.height * d)));
-                if (listener != null) listener.f();
+                if (listener != null) listener.onAdLoaded();
             }
         });
     }

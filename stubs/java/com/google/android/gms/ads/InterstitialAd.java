@@ -1,7 +1,7 @@
-// Stand-in for AdMob's InterstitialAd (obfuscated name l): d(id) sets the unit id, c(listener)
-// sets a.c_4, b(request) loads (later, on the main thread: an empty id fails, any other loads),
-// a() tells whether one is loaded, f() shows it as a plain dialog whose closing reports closed.
-package d.f.b.a.a;
+// Stand-in for the AdMob SDK's InterstitialAd. loadAd reports later, on the main thread: an empty
+// unit id fails (onAdFailedToLoad), any other loads (onAdLoaded). show() opens a plain dialog
+// (onAdOpened) whose closing reports onAdClosed.
+package com.google.android.gms.ads;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -11,45 +11,45 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 
-public class l {
-    public static class Listeners {
-        public c_2 c_4;
-    }
-
-    public final Listeners a = new Listeners();
+public class InterstitialAd {
     public Context context;
     public String adUnitId;
+    public AdListener listener;
     public boolean loaded;
 
-    public l(Context context) {
+    public InterstitialAd(Context context) {
         this.context = context;
     }
 
-    public void d(String id) {
+    public void setAdUnitId(String id) {
         adUnitId = id;
     }
 
-    public void c(c_2 listener) {
-        a.c_4 = listener;
+    public void setAdListener(AdListener l) {
+        listener = l;
     }
 
-    public boolean a() {
+    public AdListener getAdListener() {
+        return listener;
+    }
+
+    public boolean isLoaded() {
         return loaded;
     }
 
-    public void b(e_2 request) {
+    public void loadAd(AdRequest request) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 loaded = adUnitId != null && !adUnitId.isEmpty();
-                if (a.c_4 == null) return;
-                if (loaded) a.c_4.f();
-                else a.c_4.c(new m(3, "No fill"));
+                if (listener == null) return;
+                if (loaded) listener.onAdLoaded();
+                else listener.onAdFailedToLoad(new LoadAdError(3, "No fill"));
             }
         });
     }
 
-    public void f() {
+    public void show() {
         if (!loaded) return;
         loaded = false;
         Dialog dialog = new Dialog(context);
@@ -60,10 +60,10 @@ public class l {
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface d) {
-                if (a.c_4 != null) a.c_4.a();
+                if (listener != null) listener.onAdClosed();
             }
         });
         dialog.show();
-        if (a.c_4 != null) a.c_4.g();
+        if (listener != null) listener.onAdOpened();
     }
 }
