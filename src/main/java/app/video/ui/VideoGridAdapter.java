@@ -13,8 +13,6 @@ import android.widget.PopupMenu;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import c.x.z;
-
 import com.GalnoTec.VideoPlayer.R;
 import com.GalnoTec.VideoPlayer.VLCApplication;
 
@@ -163,8 +161,8 @@ import org.videolan.libvlc.util.AndroidUtil;
             } else {
                 com.bumptech.glide.RequestManager requestManager = com.bumptech.glide.Glide.with(browser.getActivity());
                 requestManager.applyDefaultRequestOptions(new com.bumptech.glide.request.RequestOptions().centerCrop());
-                requestManager.load(z.F(item)).into(holder.thumbnail);
-                z.F(item);
+                requestManager.load(Thumbnailer.getThumbnail(item)).into(holder.thumbnail);
+                Thumbnailer.getThumbnail(item);
             }
         } catch (Exception e) {
             e.printStackTrace();

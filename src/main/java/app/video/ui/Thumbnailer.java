@@ -1,4 +1,4 @@
-package c.x;
+package app.video.ui;
 
 import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
@@ -11,8 +11,8 @@ import app.error.ThumbnailCache;
  * Thumbnail of a video: a frame taken with MediaMetadataRetriever, kept in ThumbnailCache under
  * the item's location.
  */
-public class z {
-    public static Bitmap F(MediaItem item) {
+public class Thumbnailer {
+    public static Bitmap getThumbnail(MediaItem item) {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         Bitmap frame = null;
         try {
