@@ -16,12 +16,12 @@ public class StoragePermissionDeniedListener implements DialogInterface.OnClickL
     }
 
     /**
-     * The toast is shown first, then the screen is left through back handling, followed by A().
+     * The toast is shown first, then the screen is left through back handling, followed by stopPlayback().
      */
     @Override
     public void onClick(DialogInterface dialog, int which) {
         Toast.makeText(activity,activity.getResources().getString(R.string.storage_permission), Toast.LENGTH_SHORT).show();
         activity.onBackPressed();
-        activity.A();
+        activity.stopPlayback();
     }
 }

@@ -121,7 +121,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements PlaybackSe
             editor.putLong(currentMedia.getLocation(), mediaPlayer.getTime());
             PreferenceSaver.commit(editor);
         }
-        A();
+        stopPlayback();
     }
 
     @Override
@@ -156,7 +156,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements PlaybackSe
     }
 
     /** Stops the player and lets go of it and of the service. */
-    public void A() {
+    public void stopPlayback() {
         if (mediaPlayer != null) {
             mediaPlayer.setEventListener(null);
             mediaPlayer.stop();
