@@ -191,7 +191,7 @@ public class InterstitialAdManager {
 
 
             @Override
-            public void onError(Ad ad, com.facebook.ads.AdError adError) {
+            public void onError(Ad ad, AdError adError) {
                 Log.d(logTag, "onError:fb " + adError.getErrorMessage() + "is first load " + firstLoad);
                 // Sequence "4" always falls back to AdMob, either calling admobLoader.show() or
                 // loading behind the dialog, depending on admobLoader.isLoaded().
@@ -227,7 +227,7 @@ public class InterstitialAdManager {
             }
 
             @Override
-            public void onAdLoaded(com.facebook.ads.Ad ad) {
+            public void onAdLoaded(Ad ad) {
                 // Audience Network ads are shown as soon as they load, so a fallback load started
                 // mid-flow displays without further calls.
                 dismissDialog();
@@ -235,13 +235,13 @@ public class InterstitialAdManager {
             }
 
             @Override
-            public void onAdClicked(com.facebook.ads.Ad ad) {
+            public void onAdClicked(Ad ad) {
 
             }
 
 
             @Override
-            public void onLoggingImpression(com.facebook.ads.Ad ad) {
+            public void onLoggingImpression(Ad ad) {
 
             }
         }).build();

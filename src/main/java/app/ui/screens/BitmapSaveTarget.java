@@ -2,10 +2,13 @@ package app.ui.screens;
 
 import android.graphics.Bitmap;
 
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
+
 import java.io.File;
 import java.io.FileOutputStream;
 
-public class BitmapSaveTarget extends com.bumptech.glide.request.target.SimpleTarget {
+public class BitmapSaveTarget extends SimpleTarget {
   public final MoreAppAdapter owner;
   public final MoreAppAdapter.ViewHolder holder;
   public final int position;
@@ -19,7 +22,7 @@ public class BitmapSaveTarget extends com.bumptech.glide.request.target.SimpleTa
 
 
   @Override
-  public void onResourceReady(Object resource, com.bumptech.glide.request.transition.Transition transition) {
+  public void onResourceReady(Object resource, Transition transition) {
     final Bitmap bitmap = (Bitmap) resource;
     holder.imageView.setImageBitmap(bitmap);
     File temp = new File(owner.storage.getTempDirectory(), owner.items.get(position).appIcon);

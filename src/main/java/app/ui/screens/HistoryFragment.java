@@ -66,7 +66,7 @@ public class HistoryFragment extends BaseListFragment implements SwipeRefreshLay
   public class ScrollEnableListener implements AbsListView.OnScrollListener {
 
     @Override
-    public void onScrollStateChanged(android.widget.AbsListView absListView, int i) {
+    public void onScrollStateChanged(AbsListView absListView, int scrollState) {
       /* Do nothing */
     }
 

@@ -3,6 +3,7 @@ package app.video.ui;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.provider.Settings;
 import android.widget.Toast;
 
 import com.GalnoTec.VideoPlayer.R;
@@ -23,7 +24,7 @@ public class AppSettingsOpenListener implements DialogInterface.OnClickListener 
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        Intent intent = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+        Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
         // The settings page is chosen by a package URI built from this activity's package name.
         Uri uri = Uri.fromParts("package", activity.getPackageName(), null);
         intent.setData(uri);

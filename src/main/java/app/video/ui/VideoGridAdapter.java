@@ -13,8 +13,14 @@ import android.widget.PopupMenu;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.collection.ArrayMap;
+import androidx.databinding.DataBindingUtil;
+
 import com.GalnoTec.VideoPlayer.R;
 import com.GalnoTec.VideoPlayer.VLCApplication;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.request.RequestOptions;
 
 import app.error.ThumbnailCache;
 import app.MediaItem;
@@ -62,7 +68,7 @@ import org.videolan.libvlc.util.AndroidUtil;
      * Copies the saved position, keyed by item location, into each item's time. It redraws only
      * when at least one item matched, so a map with no matching locations causes no refresh.
      */
-    public void updateProgress(androidx.collection.ArrayMap<String, Long> progressMap) {
+    public void updateProgress(ArrayMap<String, Long> progressMap) {
         boolean changed = false;
         for (int position = 1; position <= super.getCount(); position++) {
             MediaItem item = getItem(position - 1);
@@ -103,7 +109,7 @@ import org.videolan.libvlc.util.AndroidUtil;
         if (convertView == null || ((ViewHolder) convertView.getTag(R.layout.video_grid)).listMode != listMode) {
             final LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             holder = new ViewHolder();
-            androidx.databinding.DataBindingUtil.inflate(inflater, listMode ? R.layout.video_list_card : R.layout.video_grid_card_dup, parent, false);
+            DataBindingUtil.inflate(inflater, listMode ? R.layout.video_list_card : R.layout.video_grid_card_dup, parent, false);
             convertView = inflater.inflate(listMode ? R.layout.video_list_card : R.layout.video_grid_card_dup, parent, false);
             holder.listMode = listMode;
             holder.layout = (LinearLayout) convertView.findViewById(R.id.appwall_layout);
@@ -155,12 +161,12 @@ import org.videolan.libvlc.util.AndroidUtil;
         // bound.
         try {
             if (thumbnail != null) {
-                com.bumptech.glide.RequestManager requestManager = com.bumptech.glide.Glide.with(browser.getActivity());
-                requestManager.applyDefaultRequestOptions(new com.bumptech.glide.request.RequestOptions().centerCrop());
+                RequestManager requestManager = Glide.with(browser.getActivity());
+                requestManager.applyDefaultRequestOptions(new RequestOptions().centerCrop());
                 requestManager.load(thumbnail).into(holder.thumbnail);
             } else {
-                com.bumptech.glide.RequestManager requestManager = com.bumptech.glide.Glide.with(browser.getActivity());
-                requestManager.applyDefaultRequestOptions(new com.bumptech.glide.request.RequestOptions().centerCrop());
+                RequestManager requestManager = Glide.with(browser.getActivity());
+                requestManager.applyDefaultRequestOptions(new RequestOptions().centerCrop());
                 requestManager.load(Thumbnailer.getThumbnail(item)).into(holder.thumbnail);
                 Thumbnailer.getThumbnail(item);
             }

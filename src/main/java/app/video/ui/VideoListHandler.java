@@ -9,8 +9,8 @@ import app.MediaItem;
 /**
  * Handler that prevent memory leak
  */
-public class VideoListHandler extends WeakRefHandler<app.player.TrackPlaybackListener> {
-    public VideoListHandler(app.player.TrackPlaybackListener owner) {
+public class VideoListHandler extends WeakRefHandler<TrackPlaybackListener> {
+    public VideoListHandler(TrackPlaybackListener owner) {
         super(owner);
     }
 
@@ -18,7 +18,7 @@ public class VideoListHandler extends WeakRefHandler<app.player.TrackPlaybackLis
     public void handleMessage(Message msg) {
         // Messages that arrive after the owner has been collected are dropped, and unknown what
         // values are ignored.
-        app.player.TrackPlaybackListener owner = getOwner();
+        TrackPlaybackListener owner = getOwner();
         if (owner != null) {
             switch (msg.what) {
                 case 100:

@@ -99,7 +99,7 @@ public class Notification_receiver extends BroadcastReceiver {
                 // Target is the rate_us_link string followed by the package name. Request code 2
                 // with FLAG_CANCEL_CURRENT cancels the previous promo intent, so an older promo's
                 // tap target stops working.
-                intent1 = PendingIntent.getActivity(context, 2, new Intent(intent.ACTION_VIEW,
+                intent1 = PendingIntent.getActivity(context, 2, new Intent(Intent.ACTION_VIEW,
                         Uri.parse(context.getResources().getString(R.string.rate_us_link)
                                 + moreApps.get(newRandom).appPackage)), PendingIntent.FLAG_CANCEL_CURRENT);
 
