@@ -105,20 +105,20 @@ public class AdConfig {
     ////////////   Fb Inter Ad ///////////////////
     public static String getFbInterId(Context context) {
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-        String bannerId = sharedPreferences.getString("fb_inter", "");
+        String interId = sharedPreferences.getString("fb_inter", "");
         // ad ids are comma separated
-        String[] bannerIdArray = bannerId.split(",");
+        String[] interIdArray = interId.split(",");
         // get ad ids counter
         long count = AdConfig.getFbInterCount(context);
-        int len = bannerIdArray.length;
+        int len = interIdArray.length;
         // alternate with ad ids len
         int index = (int) count % len;
         // The index is computed and logged in either mode, but the preference list is returned
         // only in live mode.
-        String id = bannerIdArray[index];
+        String id = interIdArray[index];
         Log.d("__Shared_pref__","GetFbInter:count "+count+" id "+id+" len"+len);
         if (AdConfig.getLiveModeFlag(context).equalsIgnoreCase("true")) {
-            return bannerIdArray[(int) count % len];
+            return interIdArray[(int) count % len];
         } else {
             return context.getResources().getString(R.string.fb_inter);
         }
@@ -126,20 +126,20 @@ public class AdConfig {
     ////////////   Admob Inter Ad ///////////////////
     public static String getAdMobInterId(Context context) {
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-        String bannerId = sharedPreferences.getString("admob_inter", "");
+        String interId = sharedPreferences.getString("admob_inter", "");
         // ad ids are comma separated
-        String[] bannerIdArray = bannerId.split(",");
+        String[] interIdArray = interId.split(",");
         // get ad ids counter
         long count = AdConfig.getAdMobInterCount(context);
         // The counter rises on each closed interstitial, so each close moves to the next id. With
         // three ids, the fourth close (count 3) wraps to index 0.
-        int len = bannerIdArray.length;
+        int len = interIdArray.length;
         // alternate with ad ids len
         int index = (int) count % len;
-        String id = bannerIdArray[index];
+        String id = interIdArray[index];
         Log.d("__Shared_pref__","GetAdMobInter:count "+count+" id "+id+" len"+len);
         if (AdConfig.getLiveModeFlag(context).equalsIgnoreCase("true")) {
-            return bannerIdArray[(int) count % len];
+            return interIdArray[(int) count % len];
         } else {
             return context.getResources().getString(R.string.google_interstitial_ad_id);
         }

@@ -85,8 +85,7 @@ public class IpServiceCallTask extends AsyncTask<Void, Void , String> {
 
             // Only the top-level "query" field is kept. Any parse error leaves resolvedIp
             // unchanged.
-            String kkk = new JSONObject(json).get("query").toString();
-            resolvedIp = kkk;
+            resolvedIp = new JSONObject(json).get("query").toString();
 
         } catch (Exception e)
         {
@@ -99,8 +98,8 @@ public class IpServiceCallTask extends AsyncTask<Void, Void , String> {
     public static String resolvedIp = "";
 
     @Override
-    public void onPostExecute(String kkkkk) {
-        super.onPostExecute(kkkkk);
+    public void onPostExecute(String ip) {
+        super.onPostExecute(ip);
 
 
     }

@@ -164,8 +164,8 @@ public class NotificationService extends Service {
      * general notification, so either one replaces the other.
      */
     private void showNotification() {
-        Intent ii = new Intent(NotificationService.this, SplashScreenActivity.class);
-        PendingIntent contentIntent = PendingIntent.getActivity(NotificationService.this, 0, ii, 0);
+        Intent splashIntent = new Intent(NotificationService.this, SplashScreenActivity.class);
+        PendingIntent contentIntent = PendingIntent.getActivity(NotificationService.this, 0, splashIntent, 0);
         Notification.Builder nb = new Notification.Builder(NotificationService.this);
         // The cast requires the launcher mipmap to resolve to a BitmapDrawable, otherwise it
         // throws ClassCastException.

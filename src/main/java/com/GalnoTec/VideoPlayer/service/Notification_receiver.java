@@ -32,7 +32,7 @@ import java.util.Random;
  * one promoting a random row of TBL_MORE_APP.
  */
 public class Notification_receiver extends BroadcastReceiver {
-    public String temp = "_*_*_*_";
+    public String logTag = "_*_*_*_";
     public Notification generalNotification, moreAppNotification;
     public MoreAppDatabase dbHelper;
     public ArrayList<MoreAppInfo> moreApps;
@@ -43,7 +43,7 @@ public class Notification_receiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         dbHelper = new MoreAppDatabase(context);
         storage = new ErrorReporter(context);
-        Log.d(temp, "Notification_receiver: ");
+        Log.d(logTag, "Notification_receiver: ");
         // Running this on every receive is harmless. Re-creating an existing channel id only
         // updates its name and description, so importance, lights and vibration keep their first
         // values.
@@ -85,21 +85,21 @@ public class Notification_receiver extends BroadcastReceiver {
                 // Picks a valid index from 0 to count - 1, e.g. 5 rows give nextInt(5), so 0–4.
                 int maxRan = moreApps.size() - 1;
                 int newRandom = rannum.nextInt(maxRan - minRan + 1) + minRan;
-                File thrImage = new File(storage.getTempDirectory(), moreApps.get(newRandom).appIcon);
+                File iconFile = new File(storage.getTempDirectory(), moreApps.get(newRandom).appIcon);
                 // Uses the icon file cached in the temp directory when present, otherwise the
                 // launcher icon.
-                if (thrImage.exists()) {
+                if (iconFile.exists()) {
                     BitmapFactory.Options bmOptions = new BitmapFactory.Options();
-                    largeIcon = BitmapFactory.decodeFile(thrImage.toString(), bmOptions);
+                    largeIcon = BitmapFactory.decodeFile(iconFile.toString(), bmOptions);
                 } else {
                     largeIcon = ((BitmapDrawable) context.getResources().getDrawable(R.mipmap.ic_launcher)).getBitmap();
                 }
 
-                PendingIntent intent1;
+                PendingIntent contentIntent;
                 // Target is the rate_us_link string followed by the package name. Request code 2
                 // with FLAG_CANCEL_CURRENT cancels the previous promo intent, so an older promo's
                 // tap target stops working.
-                intent1 = PendingIntent.getActivity(context, 2, new Intent(Intent.ACTION_VIEW,
+                contentIntent = PendingIntent.getActivity(context, 2, new Intent(Intent.ACTION_VIEW,
                         Uri.parse(context.getResources().getString(R.string.rate_us_link)
                                 + moreApps.get(newRandom).appPackage)), PendingIntent.FLAG_CANCEL_CURRENT);
 
@@ -110,7 +110,7 @@ public class Notification_receiver extends BroadcastReceiver {
                             .setLargeIcon(largeIcon)
                             .setContentTitle(moreApps.get(newRandom).appName)
                             .setContentText(moreApps.get(newRandom).description)
-                            .setContentIntent(intent1)
+                            .setContentIntent(contentIntent)
                             .setDefaults(Notification.DEFAULT_ALL)
                             .setPriority(Notification.PRIORITY_HIGH)
                             .setStyle(new Notification.BigTextStyle()
@@ -122,7 +122,7 @@ public class Notification_receiver extends BroadcastReceiver {
                             .setLargeIcon(largeIcon)
                             .setContentTitle(moreApps.get(newRandom).appName)
                             .setContentText(moreApps.get(newRandom).description)
-                            .setContentIntent(intent1)
+                            .setContentIntent(contentIntent)
                             .setDefaults(Notification.DEFAULT_ALL)
                             .setPriority(Notification.PRIORITY_HIGH)
                             .setStyle(new Notification.BigTextStyle()
@@ -140,7 +140,7 @@ public class Notification_receiver extends BroadcastReceiver {
                 // Id 0 keeps the promo apart from the general notification (51); a new promo
                 // replaces the previous one.
                 notificationManager.notify(0, moreAppNotification);
-                Log.d(temp, "My_More_App_Notification: ");
+                Log.d(logTag, "My_More_App_Notification: ");
 
             } else {
                 showGeneralNotification(context);
@@ -153,8 +153,8 @@ public class Notification_receiver extends BroadcastReceiver {
      * one replaces the other.
      */
     public final void showGeneralNotification(Context context) {
-        Intent ii = new Intent(context, MainActivity.class);
-        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, ii, 0);
+        Intent mainIntent = new Intent(context, MainActivity.class);
+        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, mainIntent, 0);
         Bitmap bitmapIcon;
         Notification.Builder nb = new Notification.Builder(context);
         bitmapIcon = ((BitmapDrawable) context.getResources().getDrawable(R.mipmap.ic_launcher)).getBitmap();
@@ -190,6 +190,6 @@ public class Notification_receiver extends BroadcastReceiver {
         NotificationManager notificationManager = (NotificationManager) context
                 .getSystemService(Context.NOTIFICATION_SERVICE);
         notificationManager.notify(51, generalNotification);
-        Log.d(temp, "show General Notification: ");
+        Log.d(logTag, "show General Notification: ");
     }
 }
