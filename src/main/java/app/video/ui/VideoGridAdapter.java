@@ -37,9 +37,9 @@ import org.videolan.libvlc.util.AndroidUtil;
      */
     public class VideoGridAdapter extends ArrayAdapter<MediaItem> implements Comparator {
 
-    private static final int ITEM_BY_NAME = 0;
-    private static final int ITEM_BY_LENGTH = 1;
-    private static final int ITEM_BY_DATE = 2;
+    public static final int ITEM_BY_NAME = 0;
+    public static final int ITEM_BY_LENGTH = 1;
+    public static final int ITEM_BY_DATE = 2;
 
     public VideoListFragment browser;
     public boolean listMode = false;

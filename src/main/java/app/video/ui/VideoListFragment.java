@@ -1,5 +1,6 @@
 package app.video.ui;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.media.MediaMetadataRetriever;
 import android.os.Bundle;
@@ -131,7 +132,7 @@ public class VideoListFragment extends Fragment implements TrackPlaybackListener
     /** The positions VideoPlayerActivity saved, by location. */
     public ArrayMap<String, Long> savedPositions() {
         ArrayMap<String, Long> positions = new ArrayMap<String, Long>();
-        SharedPreferences prefs = getActivity().getSharedPreferences(VideoPlayerActivity.POSITIONS, 0);
+        SharedPreferences prefs = getActivity().getSharedPreferences(VideoPlayerActivity.POSITIONS, Context.MODE_PRIVATE);
         for (Map.Entry<String, ?> entry : prefs.getAll().entrySet()) {
             if (entry.getValue() instanceof Long)
                 positions.put(entry.getKey(), (Long) entry.getValue());

@@ -22,6 +22,7 @@ import app.ads.BannerAds;
 import app.ads.InterstitialAdManager;
 import app.ui.dialog.LoaderDialog;
 import app.ui.screens.HistoryFragment;
+import app.video.ui.VideoGridAdapter;
 import app.video.ui.VideoListFragment;
 
 /**
@@ -115,8 +116,9 @@ public class MainActivity extends AppCompatActivity implements InterstitialAdMan
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         if (id == R.id.ml_menu_sortby_name || id == R.id.ml_menu_sortby_length || id == R.id.ml_menu_sortby_date) {
-            // 0 name, 1 length, 2 date (VideoGridAdapter's ITEM_BY_*); the same key again reverses.
-            videoFragment.videoAdapter.setSortMode(id == R.id.ml_menu_sortby_name ? 0 : id == R.id.ml_menu_sortby_length ? 1 : 2);
+            // The same key again reverses.
+            videoFragment.videoAdapter.setSortMode(id == R.id.ml_menu_sortby_name ? VideoGridAdapter.ITEM_BY_NAME
+                    : id == R.id.ml_menu_sortby_length ? VideoGridAdapter.ITEM_BY_LENGTH : VideoGridAdapter.ITEM_BY_DATE);
             return true;
         }
         if (id == R.id.ml_menu_history || id == R.id.ml_menu_more_apps) {

@@ -197,7 +197,7 @@ public class NotificationService extends Service {
 
         KeyguardManager myKM = (KeyguardManager) getApplicationContext().getSystemService(Context.KEYGUARD_SERVICE);
         if (myKM.isKeyguardLocked()) {
-            nb.setPriority(-2);
+            nb.setPriority(Notification.PRIORITY_MIN);
         }
         notification = nb.setAutoCancel(true).build();
 

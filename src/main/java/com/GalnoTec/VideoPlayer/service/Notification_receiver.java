@@ -132,7 +132,7 @@ public class Notification_receiver extends BroadcastReceiver {
 
                 KeyguardManager myKM = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
                 if (myKM.isKeyguardLocked()) {
-                    nb.setPriority(-2);
+                    nb.setPriority(Notification.PRIORITY_MIN);
                 }
                 moreAppNotification = nb.setAutoCancel(true).build();
                 NotificationManager notificationManager = (NotificationManager) context
@@ -183,7 +183,7 @@ public class Notification_receiver extends BroadcastReceiver {
 
         KeyguardManager myKM = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
         if (myKM.isKeyguardLocked()) {
-            nb.setPriority(-2);
+            nb.setPriority(Notification.PRIORITY_MIN);
         }
         generalNotification = nb.setAutoCancel(true).build();
 
