@@ -82,7 +82,6 @@ public class InterstitialAdManager {
                     Log.d(logTag, "ReInitAdmobAd: ");
                     // A new admobLoader is built so it takes the id chosen from the updated
                     // counter.
-                    admobLoader = null;
                     admobLoader = new com.google.android.gms.ads.InterstitialAd(context);
                     admobLoader.setAdUnitId(AdConfig.getAdMobInterId(context));
                     loadAdmobInterstitial();

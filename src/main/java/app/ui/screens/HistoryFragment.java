@@ -131,9 +131,6 @@ public class HistoryFragment extends BaseListFragment implements SwipeRefreshLay
   public void pause() {
     if (adapter != null) {
       adapter.notifyDataSetChanged();
-      if (adapter.isEmpty()) {
-
-      }
     }
     updateFocusDown(true);
     swipeRefreshLayout.setRefreshing(false);

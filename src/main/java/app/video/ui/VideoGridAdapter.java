@@ -168,7 +168,6 @@ import org.videolan.libvlc.util.AndroidUtil;
                 RequestManager requestManager = Glide.with(browser.getActivity());
                 requestManager.applyDefaultRequestOptions(new RequestOptions().centerCrop());
                 requestManager.load(Thumbnailer.getThumbnail(item)).into(holder.thumbnail);
-                Thumbnailer.getThumbnail(item);
             }
         } catch (Exception e) {
             e.printStackTrace();

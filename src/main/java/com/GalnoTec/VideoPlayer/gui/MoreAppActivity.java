@@ -231,8 +231,6 @@ public class MoreAppActivity extends AppCompatActivity implements HttpRequestTas
                 responseArray = new JSONArray(response);
                 // A new list object. setupRecyclerView hands it to a fresh adapter.
                 apps = new ArrayList<>();
-
-                apps.clear();
                 try {
                     dbHelper.database = dbHelper.getWritableDatabase();
                     // The whole cache table is wiped before inserting. A failure in the loop below
@@ -355,7 +353,7 @@ public class MoreAppActivity extends AppCompatActivity implements HttpRequestTas
         getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
         // Dividing by the span count plus 0.8 makes cells narrower than a full column. For
         // example, 1080 px in portrait gives 1080 / 4.8 = 225 px wide.
-        double width = (double)displaymetrics.widthPixels / (getSpanCount() + 0.8);
+        double width = displaymetrics.widthPixels / (getSpanCount() + 0.8);
         itemWidth = (int)width;
         // Height is about 1.5 times the width using integer division, for example 225 / 2 + 225 =
         // 337.

@@ -14,7 +14,6 @@ import android.preference.PreferenceManager;
 import android.preference.PreferenceScreen;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.LinearLayout;
 
@@ -247,9 +246,7 @@ public class PreferencesActivity extends PreferenceActivity implements SharedPre
         // Two getParent steps climb from the dialog's list past its FrameLayout to the
         // LinearLayout of the platform's material layout. The toolbar goes in at index 0,
         // and its navigation click dismisses only this dialog.
-        LinearLayout root = (LinearLayout) dialog.findViewById(android.R.id.list).getParent().getParent();
-
-        ViewGroup group = (ViewGroup) root;
+        LinearLayout group = (LinearLayout) dialog.findViewById(android.R.id.list).getParent().getParent();
 
         Toolbar toolbar = (Toolbar) LayoutInflater.from(this).inflate(R.layout.toolbar, group, false);
         group.addView(toolbar, 0);

@@ -48,27 +48,24 @@ public class Notification_receiver extends BroadcastReceiver {
         // updates its name and description, so importance, lights and vibration keep their first
         // values.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                NotificationManager notificationManager = (NotificationManager) context
-                        .getSystemService(Context.NOTIFICATION_SERVICE);
+            NotificationManager notificationManager = (NotificationManager) context
+                    .getSystemService(Context.NOTIFICATION_SERVICE);
 
-                // High importance for app notifications; the more-app channel below uses default
-                // importance.
-                NotificationChannel channel = new NotificationChannel("KEY_Notification_ONE", "App Notification", NotificationManager.IMPORTANCE_HIGH);
-                channel.enableLights(true);
-                channel.setLightColor(Color.RED);
-                channel.setVibrationPattern(new long[]{100, 200, 300, 400, 500, 400, 300, 200, 400});
-                notificationManager.createNotificationChannel(channel);
+            // High importance for app notifications; the more-app channel below uses default
+            // importance.
+            NotificationChannel channel = new NotificationChannel("KEY_Notification_ONE", "App Notification", NotificationManager.IMPORTANCE_HIGH);
+            channel.enableLights(true);
+            channel.setLightColor(Color.RED);
+            channel.setVibrationPattern(new long[]{100, 200, 300, 400, 500, 400, 300, 200, 400});
+            notificationManager.createNotificationChannel(channel);
 
-                NotificationChannel channel1 = new NotificationChannel("KEY_Notification_TWO", "MoreApp Notification", NotificationManager.IMPORTANCE_DEFAULT);
-                channel1.enableLights(true);
-                channel1.setLightColor(Color.RED);
-                channel1.enableVibration(true);
-                channel1.setShowBadge(true);
-                channel1.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
-                notificationManager.createNotificationChannel(channel1);
-
-            }
+            NotificationChannel channel1 = new NotificationChannel("KEY_Notification_TWO", "MoreApp Notification", NotificationManager.IMPORTANCE_DEFAULT);
+            channel1.enableLights(true);
+            channel1.setLightColor(Color.RED);
+            channel1.enableVibration(true);
+            channel1.setShowBadge(true);
+            channel1.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
+            notificationManager.createNotificationChannel(channel1);
         }
         Random rand = new Random();
         // nextInt(2) + 3 yields 3 or 4 with equal odds, so about half of all broadcasts show the
